@@ -1,0 +1,10 @@
+package com.pelmelor.eminenglish.ui.games
+
+import com.pelmelor.eminenglish.data.MemoryCard
+
+/**
+ * Gives every card the same content type, so any cell can reuse another's composition.
+ */
+object NullContentType : Function1<MemoryCard, Any?> {
+    override fun invoke(it: MemoryCard): Any? = null
+}
