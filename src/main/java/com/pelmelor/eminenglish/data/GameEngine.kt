@@ -56,7 +56,7 @@ object GameEngine {
                         word = word,
                         prompt = if (mode == GameMode.LISTEN) "听读音，选择对应单词" else word.chinese,
                         options = options.take(4).shuffled(),
-                        answer = word.english,
+                        correctAnswer = word.english,
                     )
                 }
                 GameMode.QUIZ_WORD -> {
@@ -71,7 +71,7 @@ object GameEngine {
                         word = word,
                         prompt = word.english,
                         options = options,
-                        answer = word.chinese,
+                        correctAnswer = word.chinese,
                     )
                 }
                 GameMode.CONTEXT -> {
@@ -88,7 +88,7 @@ object GameEngine {
                         word = word,
                         prompt = contextPrompt(word),
                         options = options,
-                        answer = word.english,
+                        correctAnswer = word.english,
                     )
                 }
                 else -> {
@@ -100,7 +100,7 @@ object GameEngine {
                         word = word,
                         prompt = word.chinese,
                         options = options,
-                        answer = word.english,
+                        correctAnswer = word.english,
                     )
                 }
             }

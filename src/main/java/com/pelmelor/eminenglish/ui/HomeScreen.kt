@@ -36,10 +36,12 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.pelmelor.eminenglish.R
 import com.pelmelor.eminenglish.data.AuthStore
 import com.pelmelor.eminenglish.data.VocabularyStore
 import com.pelmelor.eminenglish.data.WordGrade
@@ -170,4 +172,28 @@ private fun ReviewEntry(loggedIn: Boolean, wrongCount: Int, onClick: () -> Unit)
             Icon(Icons.Default.Replay, null, tint = WLColors.indigo)
         }
     }
+}
+
+@Composable
+private fun HeaderCard() {
+    Column(Modifier.fillMaxWidth().shadow(8.dp, RoundedCornerShape(20.dp)).clip(RoundedCornerShape(20.dp)).background(Color.White.copy(alpha = .18f)).padding(20.dp)) {
+        Text(stringResource(R.string.app_name), color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Black)
+    }
+}
+
+@Composable
+private fun StageTabs(stage: StageFilter, onSelect: (StageFilter) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        StageFilter.entries.forEach { filter ->
+            val selected = filter == stage
+            Box(Modifier.clip(RoundedCornerShape(50)).background(if (selected) Color.White else Color.White.copy(alpha = .18f)).clickable { onSelect(filter) }.padding(horizontal = 16.dp, vertical = 8.dp)) {
+                Text(filter.title, color = if (selected) WLColors.purple else Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            }
+        }
+    }
+}
+
+@Composable
+private fun SectionHeader(title: String) {
+    Text(title, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
 }

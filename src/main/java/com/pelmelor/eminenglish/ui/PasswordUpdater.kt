@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * 关键逻辑：
  * - 把输入的新值直接写入密码 state。
  */
-private class PasswordUpdater(
+class PasswordUpdater(
     private val password: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.pelmelor.eminenglish.ui
 /**
  * 课程筛选器。
  */
-private enum class StageFilter(val title: String) {
+enum class StageFilter(val title: String) {
     /**
      * Declaration order sets the ordinals, so ALL is the first entry.
      */

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * 关键逻辑：
  * - 只保存 input/state 依赖并转发到提交助手。
  */
-private class SubmitAction(
+class SubmitAction(
     private val canSubmit: Boolean,
     private val scope: CoroutineScope,
     private val authStore: AuthStore,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * 关键逻辑：
  * - 把输入的新值直接写入用户名 state。
  */
-private class UsernameUpdater(
+class UsernameUpdater(
     private val username: MutableState<String>,
 ) : (String) -> Unit {
     /**

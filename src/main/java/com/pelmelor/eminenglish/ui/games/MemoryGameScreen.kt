@@ -16,6 +16,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -37,6 +39,7 @@ import com.pelmelor.eminenglish.data.WrongWordStore
 import com.pelmelor.eminenglish.ui.components.GameResultOverlay
 import com.pelmelor.eminenglish.ui.components.GameShell
 import com.pelmelor.eminenglish.ui.theme.WLColors
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -92,6 +95,69 @@ fun MemoryGameScreen(
         startTimer()
     }
 
+    Box(modifier = Modifier.fillMaxSize()) {
+        // Each matched word hides two cards, so halving the count gives pairs.
+        val matchedPairs = cards.value.count { it.isMatched } / 2
+        GameShell(
+            gradeName = gradeName,
+            unitTitle = unit.title,
+            modeTitle = GameMode.MEMORY.title,
+            score = score.intValue,
+            progressText = "$matchedPairs/${cards.value.size / 2}",
+            timeText = GameEngine.formatTime(elapsed.intValue)
+        ) {
+            LazyVerticalGrid(
+                columns = GridCells.Fixed(3),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                contentPadding = PaddingValues(bottom = 8.dp)
+            ) {
+                items(cards.value, key = { it.id }) { card ->
+                    MemoryCardView(
+                        card = card,
+                        onClick = MemoryCardTapAction(card, unit, scope, locked, finished, cards, flippedIds, score, timerJob, elapsed, mistakes, wrongStore, gradeName)
+                    )
+                }
+            }
+            Text(
+                text = "翻开两张卡片，找到英文与中文配对",
+                color = WLColors.secondary,
+                fontSize = 13.sp,
+                modifier = Modifier.padding(top = 8.dp)
+            )
+        }
+
+        if (finished.value) {
+            GameResultOverlay(
+                title = "记忆挑战完成！",
+                score = score.intValue,
+                detail = "用时 ${GameEngine.formatTime(elapsed.intValue)} · 失误 ${mistakes.intValue} 次",
+                stars = GameEngine.stars(mistakes.intValue, elapsed.intValue),
+                onReplay = { restart() },
+                onBack = onBack
+            )
+        }
+    }
+}
+
+/**
+ * One tap on a memory card: flips it, judges a face-up pair and ends the round on the last match.
+ */
+internal fun memoryGameTap(
+    unit: WordUnit,
+    scope: CoroutineScope,
+    locked: MutableState<Boolean>,
+    finished: MutableState<Boolean>,
+    cards: MutableState<List<MemoryCard>>,
+    flippedIds: MutableState<List<String>>,
+    score: MutableIntState,
+    timerJob: MutableState<Job?>,
+    elapsed: MutableIntState,
+    mistakes: MutableIntState,
+    wrongStore: WrongWordStore,
+    gradeName: String,
+    card: MemoryCard,
+) {
     fun finishRound(currentCards: List<MemoryCard>) {
         finished.value = true
         timerJob.value?.cancel()
@@ -102,7 +168,6 @@ fun MemoryGameScreen(
         cards.value = currentCards
     }
 
-    fun tap(card: MemoryCard) {
         // Taps are ignored while two unmatched cards are still showing, on cards already showing
         // or matched, and after the round ends.
         if (locked.value || card.isMatched || card.isFaceUp || finished.value) return
@@ -157,48 +222,6 @@ fun MemoryGameScreen(
                 locked.value = false
             }
         }
-    }
-
-    Box(modifier = Modifier.fillMaxSize()) {
-        // Each matched word hides two cards, so halving the count gives pairs.
-        val matchedPairs = cards.value.count { it.isMatched } / 2
-        GameShell(
-            gradeName = gradeName,
-            unitTitle = unit.title,
-            modeName = GameMode.MEMORY.title,
-            score = score.intValue,
-            progress = "$matchedPairs/${cards.value.size / 2}",
-            timeText = GameEngine.formatTime(elapsed.intValue)
-        ) {
-            LazyVerticalGrid(
-                columns = GridCells.Fixed(3),
-                verticalArrangement = Arrangement.spacedBy(8.dp),
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                contentPadding = PaddingValues(bottom = 8.dp)
-            ) {
-                items(cards.value, key = { it.id }) { card ->
-                    MemoryCardView(card = card, onClick = { tap(card) })
-                }
-            }
-            Text(
-                text = "翻开两张卡片，找到英文与中文配对",
-                color = WLColors.secondary,
-                fontSize = 13.sp,
-                modifier = Modifier.padding(top = 8.dp)
-            )
-        }
-
-        if (finished.value) {
-            GameResultOverlay(
-                title = "记忆挑战完成！",
-                score = score.intValue,
-                detail = "用时 ${GameEngine.formatTime(elapsed.intValue)} · 失误 ${mistakes.intValue} 次",
-                stars = GameEngine.stars(mistakes.intValue, elapsed.intValue),
-                onRestart = { restart() },
-                onBack = onBack
-            )
-        }
-    }
 }
 
 @Composable

@@ -130,8 +130,8 @@ fun QuizGameScreen(
         // minOf keeps the counter from exceeding the total; with no questions it reads 0/0.
         GameShell(
             gradeName = gradeName,
-            title = unit.title,
-            levelTitle = mode.title,
+            unitTitle = unit.title,
+            modeTitle = mode.title,
             score = score,
             progressText = "${minOf(index + 1, questions.size)}/${questions.size}",
             timeText = GameEngine.formatTime(elapsed)
@@ -185,8 +185,8 @@ fun QuizGameScreen(
                 score = score,
                 detail = "用时 ${GameEngine.formatTime(elapsed)} · 失误 $mistakes 次",
                 stars = GameEngine.stars(mistakes, elapsed),
-                onPrimary = { restart() },
-                onSecondary = onBack
+                onReplay = { restart() },
+                onBack = onBack
             )
         }
     }

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Apps
@@ -23,20 +22,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.pelmelor.eminenglish.data.WordGrade
 import com.pelmelor.eminenglish.data.WordUnit
 import com.pelmelor.eminenglish.ui.theme.WLColors
 
-// Renders one unit card of a grade in the home screen's lazy list.
-private class HomeScreenItemContent(
-    private val items: List<Any?>,
-    private val onOpenUnit: (WordGrade, WordUnit) -> Unit,
-    private val grade: WordGrade
-) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Unchecked cast: a null or non-WordUnit entry at this index throws ClassCastException.
-        val unit = items[index] as WordUnit
+// Renders one unit card of a grade in the home screen's lazy list; a tap passes the unit's id.
+@Composable
+fun UnitTile(unit: WordUnit, onClick: (String) -> Unit) {
         // Modifier order matters: shadow precedes clip so it isn't clipped away, clip precedes
         // background so the fill is rounded, and clickable precedes padding so the padded area
         // also responds.
@@ -46,7 +37,7 @@ private class HomeScreenItemContent(
                 .shadow(8.dp, RoundedCornerShape(18.dp))
                 .clip(RoundedCornerShape(18.dp))
                 .background(Color.White)
-                .clickable { onOpenUnit(grade, unit) }
+                .clickable { onClick(unit.id) }
                 .padding(16.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
@@ -64,4 +55,3 @@ private class HomeScreenItemContent(
             Icon(Icons.Default.Apps, null, tint = WLColors.brandStart)
         }
     }
-}

@@ -13,7 +13,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -26,13 +25,14 @@ import com.pelmelor.eminenglish.data.WordGrade
 import com.pelmelor.eminenglish.ui.theme.WLColors
 
 /**
- * Lays the grades out three per row; tapping a cell stores that grade in selectedGrade, and
- * tapping it again keeps it selected.
+ * Lays the grades out three per row; tapping a cell passes that grade to onSelect, and tapping it
+ * again keeps it selected.
  */
 @Composable
-private fun LazyItemScope.GradeSelectionItem(
+fun LazyItemScope.GradeTabs(
     filtered: List<WordGrade>,
-    selectedGrade: MutableState<WordGrade?>,
+    selectedGrade: WordGrade?,
+    onSelect: (WordGrade) -> Unit,
 ) {
     Text("选择年级", color = Color.White.copy(alpha = 0.95f), fontWeight = FontWeight.Bold)
     Spacer(Modifier.height(10.dp))
@@ -41,14 +41,14 @@ private fun LazyItemScope.GradeSelectionItem(
         filtered.chunked(3).forEach { rowItems ->
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 rowItems.forEach { grade ->
-                    val selected = selectedGrade.value?.id == grade.id
+                    val selected = selectedGrade?.id == grade.id
                     // Each cell takes weight 1 of three, so cells stay one third wide.
                     Box(
                         modifier = Modifier
                             .weight(1f)
                             .clip(RoundedCornerShape(14.dp))
                             .background(if (selected) Color.White else Color.White.copy(alpha = 0.18f))
-                            .clickable { selectedGrade.value = grade }
+                            .clickable { onSelect(grade) }
                             .padding(vertical = 14.dp),
                         contentAlignment = Alignment.Center,
                     ) {
