@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.pelmelor.eminenglish.data.ApiClient
 import com.pelmelor.eminenglish.data.AuthStore
 import com.pelmelor.eminenglish.data.SpeechService
+import com.pelmelor.eminenglish.data.VocabularyData
 import com.pelmelor.eminenglish.data.VocabularyStore
 import com.pelmelor.eminenglish.data.WrongWordStore
 import com.pelmelor.eminenglish.stubs.StubServer
@@ -72,11 +73,30 @@ abstract class AppTest {
 
     fun tap(text: String) = waitFor(text).performClick()
 
+    fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    /** Lets the games' pauses (feedback, flip-back) pass. */
+    fun pause(ms: Long = 1_100) = compose.mainClock.advanceTimeBy(ms)
+
+    fun back() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+    fun register(name: String = "mia", password: String = "secret1") {
+        tap("登录")
+        logIn(name, password, register = true)
+        waitFor("已登录 · $name")
+    }
+
     fun logIn(name: String, password: String, register: Boolean = false) {
         if (register) tap("注册")
         compose.onNodeWithText("用户名").performTextInput(name)
         compose.onNodeWithText("密码").performTextInput(password)
         tap(if (register) "注册并登录" else "确认登录")
+    }
+
+    /** The words of 三年级 Unit 1 Animals, english to chinese, as bundled. */
+    val animals: Map<String, String> by lazy {
+        val data = ApiClient.json.decodeFromString<VocabularyData>(File("src/main/assets/vocabulary.json").readText())
+        data.grades.first { it.id == "g3" }.units.first { it.id == "g3u1" }.words.associate { it.english to it.chinese }
     }
 
     private fun resetStores() {

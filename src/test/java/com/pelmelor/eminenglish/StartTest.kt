@@ -1,15 +1,16 @@
 package com.pelmelor.eminenglish
 
+import com.pelmelor.eminenglish.data.GameMode
 import org.junit.Test
 
 class StartTest : AppTest() {
     @Test
-    fun startsOnHomeWithBundledGradesAndFirstGradesUnits() {
+    fun startsOnHomeWithBundledGradesAndOpensAUnitsSevenModes() {
         server!!.stop()
         launch()
-        waitFor("三年级")
-        waitFor("七年级")
-        waitFor("Unit 1 Animals")
-        waitFor("Unit 2 Fruit")
+        listOf("三年级", "四年级", "七年级", "八年级", "Unit 1 Animals", "Unit 2 Fruit").forEach { waitFor(it) }
+        tap("Unit 1 Animals")
+        waitFor("选择模式")
+        GameMode.practiceModes.forEach { waitFor(it.title) }
     }
 }

@@ -88,6 +88,9 @@ fun HomeScreen(
         // below is then not shown at all.
         if (selectedGrade == null || filteredGrades.none { it.id == selectedGrade?.id }) {
             selectedGrade = filteredGrades.firstOrNull()
+        } else {
+            // A sync replaces the grades: show the new copy of the same grade.
+            selectedGrade = filteredGrades.first { it.id == selectedGrade?.id }
         }
     }
     // Keyed on Unit, so polling starts and a non-forced refresh runs once each time this screen

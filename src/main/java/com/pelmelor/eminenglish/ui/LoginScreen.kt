@@ -43,6 +43,7 @@ import com.pelmelor.eminenglish.ui.components.PrimaryButton
 import com.pelmelor.eminenglish.ui.theme.WLColors
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import java.io.IOException
@@ -132,7 +133,8 @@ internal fun loginScreenSubmit(
 ) {
     if (!canSubmit || busy.value) return
     busy.value = true
-    scope.launch {
+    // Main, so onSuccess navigates on the main thread whatever dispatcher the caller's scope has.
+    scope.launch(Dispatchers.Main) {
         try {
             if (isRegister.value) authStore.register(username.value.trim(), password.value)
             else authStore.login(username.value.trim(), password.value)
