@@ -5,7 +5,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -33,7 +32,7 @@ abstract class AppTest {
     var server: StubServer? = null
 
     @get:Rule(order = 0)
-    val stand_in = object : ExternalResource() {
+    val standIn = object : ExternalResource() {
         override fun before() = startServer()
         override fun after() {
             server?.stop()
@@ -65,9 +64,7 @@ abstract class AppTest {
     }
 
     fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        try {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-        } catch (e: Throwable) { println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size); println(compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString()); throw e }
         return compose.onAllNodesWithText(text, substring)[0]
     }
 
