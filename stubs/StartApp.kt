@@ -23,9 +23,9 @@ class StartApp {
 
     @Test
     fun start() {
-        val server = StubServer(File(System.getProperty("vocabulary", "stubs/vocabulary.json"))).start()
-        ApiClient.baseUrl = server.url
-        println("Stand-in server at ${server.url}")
+        // On the port that ApiClient.baseUrl names by default.
+        val server = StubServer(File("stubs/vocabulary.json")).start()
+        println("Stand-in server at ${server.url}, app calling ${ApiClient.baseUrl}")
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitUntil(10_000) {
                 compose.onAllNodesWithText("词库已", substring = true).fetchSemanticsNodes().isNotEmpty() ||

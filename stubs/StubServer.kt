@@ -21,7 +21,7 @@ import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
-class StubServer(private val vocabularyFile: File, port: Int = 0) {
+class StubServer(private val vocabularyFile: File, port: Int = 8787) {
 
     private class User(val id: String, val username: String, val salt: ByteArray, val hash: ByteArray, val createdAt: String)
 

@@ -47,7 +47,7 @@ abstract class AppTest {
 
     fun startServer() {
         if (vocabularyFile.length() == 0L) File("stubs/vocabulary.json").copyTo(vocabularyFile, overwrite = true)
-        server = StubServer(vocabularyFile).start()
+        server = StubServer(vocabularyFile, port = 0).start()
         ApiClient.baseUrl = server!!.url
     }
 
