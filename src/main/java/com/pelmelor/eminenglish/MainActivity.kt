@@ -14,6 +14,8 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
 import com.pelmelor.eminenglish.data.GameMode
+import com.pelmelor.eminenglish.data.WordGrade
+import com.pelmelor.eminenglish.data.WordUnit
 import com.pelmelor.eminenglish.nav.Routes
 import com.pelmelor.eminenglish.ui.HomeScreen
 import com.pelmelor.eminenglish.ui.LoginScreen
@@ -44,6 +46,10 @@ private fun AppNavigation(app: PelmeLorApp) {
     val loggedIn = token != null && user != null
     fun needsLogin(route: String) = if (loggedIn) route else Routes.login(require = true, resume = route)
     val back: () -> Unit = { nav.popBackStack() }
+    fun gradeAndUnit(args: Bundle?): Pair<WordGrade, WordUnit>? {
+        val grade = grades.firstOrNull { it.id == args?.getString("gradeId") } ?: return null
+        return grade.units.firstOrNull { it.id == args?.getString("unitId") }?.let { grade to it }
+    }
 
     NavHost(nav, startDestination = Routes.HOME) {
         composable(Routes.HOME) {
@@ -76,15 +82,13 @@ private fun AppNavigation(app: PelmeLorApp) {
         }
         composable(Routes.REVIEW) { ReviewGameScreen(app.wrongWordStore, grades, back) }
         composable(Routes.UNIT) { entry ->
-            val grade = grades.firstOrNull { it.id == entry.arguments?.getString("gradeId") } ?: return@composable
-            val unit = grade.units.firstOrNull { it.id == entry.arguments?.getString("unitId") } ?: return@composable
+            val (grade, unit) = gradeAndUnit(entry.arguments) ?: return@composable
             UnitHubScreen(grade, unit, app.authStore, onBack = back) { mode ->
                 nav.navigate(needsLogin(Routes.game(grade.id, unit.id, mode.id)))
             }
         }
         composable(Routes.GAME) { entry ->
-            val grade = grades.firstOrNull { it.id == entry.arguments?.getString("gradeId") } ?: return@composable
-            val unit = grade.units.firstOrNull { it.id == entry.arguments?.getString("unitId") } ?: return@composable
+            val (grade, unit) = gradeAndUnit(entry.arguments) ?: return@composable
             val store = app.wrongWordStore
             when (val mode = GameMode.entries.firstOrNull { it.id == entry.arguments?.getString("mode") }) {
                 GameMode.MATCH -> MatchGameScreen(unit, grade.name, store, back)
