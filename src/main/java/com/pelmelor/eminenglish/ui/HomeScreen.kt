@@ -125,6 +125,7 @@ fun HomeScreen(
                 )
             }
             item { ReviewEntry(loggedIn, wrongRecords.size, onOpenReview) }
+            item { SectionHeader("选择课程") }
             item { StageTabs(stage) { stage = it } }
             item { GradeTabs(filteredGrades, selectedGrade) { selectedGrade = it } }
             selectedGrade?.let { grade ->
@@ -133,7 +134,6 @@ fun HomeScreen(
                 // LazyColumn throw; the callback gets the grade id plus whatever the tile passes.
                 items(grade.units, key = { it.id }) { unit -> UnitTile(unit) { onOpenUnit(grade.id, it) } }
             }
-            item { SectionHeader("选择课程") }
         }
     }
 }
