@@ -6,9 +6,9 @@ import com.pelmelor.eminenglish.data.MemoryCard
  * Adapts a per-card content type to the grid's index lookup. The index must be within items.
  */
 class GridItemContentType(
-    private val contentType: Function1<MemoryCard, Any?>,
+    private val contentType: (MemoryCard) -> Any?,
     private val items: List<MemoryCard>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? =
-        this.contentType.invoke(this.items[index])
+        contentType(items[index])
 }

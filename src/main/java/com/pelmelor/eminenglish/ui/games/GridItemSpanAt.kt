@@ -9,11 +9,11 @@ import com.pelmelor.eminenglish.data.MemoryCard
  * index must fall within that list.
  */
 class GridItemSpanAt(
-    private val span: Function2<LazyGridItemSpanScope, MemoryCard, GridItemSpan>,
+    private val span: (LazyGridItemSpanScope, MemoryCard) -> GridItemSpan,
     private val items: List<MemoryCard>
-) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(
-        `$this$null`: LazyGridItemSpanScope,
+        scope: LazyGridItemSpanScope,
         index: Int
-    ): GridItemSpan = this.span.invoke(`$this$null`, this.items[index])
+    ): GridItemSpan = span(scope, items[index])
 }

@@ -6,6 +6,6 @@ import com.pelmelor.eminenglish.data.MemoryCard
  * Keys grid items by card id, so each card keeps its composition state when the list changes
  * order.
  */
-internal object MemoryCardIdKey : Function1<MemoryCard, Any?> {
+internal object MemoryCardIdKey : (MemoryCard) -> Any? {
     override fun invoke(it: MemoryCard): Any? = it.id
 }

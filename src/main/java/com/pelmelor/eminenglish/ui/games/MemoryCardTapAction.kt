@@ -27,7 +27,7 @@ internal class MemoryCardTapAction(
     private val mistakes: MutableIntState,
     private val wrongStore: WrongWordStore,
     private val gradeName: String
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         memoryGameTap(unit, scope, locked, finished, cards, flippedIds, score, timerJob, elapsed, mistakes, wrongStore, gradeName, card)
     }

@@ -5,6 +5,6 @@ import com.pelmelor.eminenglish.data.MemoryCard
 /**
  * Gives every card the same content type, so any cell can reuse another's composition.
  */
-object NullContentType : Function1<MemoryCard, Any?> {
+object NullContentType : (MemoryCard) -> Any? {
     override fun invoke(it: MemoryCard): Any? = null
 }

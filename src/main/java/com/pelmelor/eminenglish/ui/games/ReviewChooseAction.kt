@@ -23,7 +23,7 @@ internal class ReviewChooseAction(
     private val score: MutableIntState,
     private val mistakes: MutableIntState,
     private val timerJob: MutableState<Job?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         reviewGameChoose(
             wrongStore,
