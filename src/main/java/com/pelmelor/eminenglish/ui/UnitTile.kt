@@ -28,30 +28,30 @@ import com.pelmelor.eminenglish.ui.theme.WLColors
 // Renders one unit card of a grade in the home screen's lazy list; a tap passes the unit's id.
 @Composable
 fun UnitTile(unit: WordUnit, onClick: (String) -> Unit) {
-        // Modifier order matters: shadow precedes clip so it isn't clipped away, clip precedes
-        // background so the fill is rounded, and clickable precedes padding so the padded area
-        // also responds.
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .shadow(8.dp, RoundedCornerShape(18.dp))
-                .clip(RoundedCornerShape(18.dp))
-                .background(Color.White)
-                .clickable { onClick(unit.id) }
-                .padding(16.dp),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.CenterVertically
+    // Modifier order matters: shadow precedes clip so it isn't clipped away, clip precedes
+    // background so the fill is rounded, and clickable precedes padding so the padded area
+    // also responds.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .shadow(8.dp, RoundedCornerShape(18.dp))
+            .clip(RoundedCornerShape(18.dp))
+            .background(Color.White)
+            .clickable { onClick(unit.id) }
+            .padding(16.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // weight(1f) takes all width left after the icon, keeping the icon at the right edge.
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
         ) {
-            // weight(1f) takes all width left after the icon, keeping the icon at the right edge.
-            Column(
-                modifier = Modifier.weight(1f),
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start
-            ) {
-                Text(unit.title, color = WLColors.textPrimary, fontWeight = FontWeight.Bold)
-                // The word count comes from the unit's list; the game-mode count is fixed text.
-                Text("${unit.words.size} 个词汇 · 7 种游戏模式", color = WLColors.secondary, fontSize = 12.sp)
-            }
-            Icon(Icons.Default.Apps, null, tint = WLColors.brandStart)
+            Text(unit.title, color = WLColors.textPrimary, fontWeight = FontWeight.Bold)
+            // The word count comes from the unit's list; the game-mode count is fixed text.
+            Text("${unit.words.size} 个词汇 · 7 种游戏模式", color = WLColors.secondary, fontSize = 12.sp)
         }
+        Icon(Icons.Default.Apps, null, tint = WLColors.brandStart)
     }
+}

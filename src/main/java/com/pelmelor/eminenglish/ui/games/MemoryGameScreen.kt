@@ -168,60 +168,60 @@ internal fun memoryGameTap(
         cards.value = currentCards
     }
 
-        // Taps are ignored while two unmatched cards are still showing, on cards already showing
-        // or matched, and after the round ends.
-        if (locked.value || card.isMatched || card.isFaceUp || finished.value) return
-        val updated = cards.value.map {
-            if (it.id == card.id) it.copy(isFaceUp = true) else it
+    // Taps are ignored while two unmatched cards are still showing, on cards already showing
+    // or matched, and after the round ends.
+    if (locked.value || card.isMatched || card.isFaceUp || finished.value) return
+    val updated = cards.value.map {
+        if (it.id == card.id) it.copy(isFaceUp = true) else it
+    }
+    cards.value = updated
+    val nextFlipped = flippedIds.value + card.id
+    flippedIds.value = nextFlipped
+    // One card up means wait for a second; the two-card comparison below needs both ids.
+    if (nextFlipped.size < 2) return
+    // Lock before comparing so no third card can be flipped while the pair is judged or shown.
+    locked.value = true
+    val a = updated.first { it.id == nextFlipped[0] }
+    val b = updated.first { it.id == nextFlipped[1] }
+    // A pair must share a word id and be one English and one Chinese card; each word adds
+    // exactly one of each.
+    if (a.wordId == b.wordId && a.isEnglish != b.isEnglish) {
+        val matched = updated.map {
+            if (nextFlipped.contains(it.id)) it.copy(isFaceUp = true, isMatched = true)
+            else it
         }
-        cards.value = updated
-        val nextFlipped = flippedIds.value + card.id
-        flippedIds.value = nextFlipped
-        // One card up means wait for a second; the two-card comparison below needs both ids.
-        if (nextFlipped.size < 2) return
-        // Lock before comparing so no third card can be flipped while the pair is judged or shown.
-        locked.value = true
-        val a = updated.first { it.id == nextFlipped[0] }
-        val b = updated.first { it.id == nextFlipped[1] }
-        // A pair must share a word id and be one English and one Chinese card; each word adds
-        // exactly one of each.
-        if (a.wordId == b.wordId && a.isEnglish != b.isEnglish) {
-            val matched = updated.map {
-                if (nextFlipped.contains(it.id)) it.copy(isFaceUp = true, isMatched = true)
+        cards.value = matched
+        score.intValue += 110
+        flippedIds.value = emptyList()
+        locked.value = false
+        // Only a match can end the round, so the round finishes on the match that leaves no
+        // card unmatched.
+        if (matched.all { it.isMatched }) {
+            finishRound(matched)
+        }
+    } else {
+        mistakes.intValue += 1
+        // A miss costs 25 points, but the score never drops below zero.
+        score.intValue = maxOf(0, score.intValue - 25)
+        // The miss is recorded against the first card's word.
+        val word = unit.words.firstOrNull { it.id == a.wordId }
+        if (word != null) {
+            wrongStore.record(word, unit.title, gradeName, GameMode.MEMORY)
+        }
+        // The wrong pair stays face up for 800 ms so it can be read, then turns back and the
+        // lock is released.
+        scope.launch {
+            delay(800)
+            cards.value = cards.value.map {
+                // Uses the ids captured in nextFlipped, not flippedIds, and leaves matched
+                // cards face up.
+                if (nextFlipped.contains(it.id) && !it.isMatched) it.copy(isFaceUp = false)
                 else it
             }
-            cards.value = matched
-            score.intValue += 110
             flippedIds.value = emptyList()
             locked.value = false
-            // Only a match can end the round, so the round finishes on the match that leaves no
-            // card unmatched.
-            if (matched.all { it.isMatched }) {
-                finishRound(matched)
-            }
-        } else {
-            mistakes.intValue += 1
-            // A miss costs 25 points, but the score never drops below zero.
-            score.intValue = maxOf(0, score.intValue - 25)
-            // The miss is recorded against the first card's word.
-            val word = unit.words.firstOrNull { it.id == a.wordId }
-            if (word != null) {
-                wrongStore.record(word, unit.title, gradeName, GameMode.MEMORY)
-            }
-            // The wrong pair stays face up for 800 ms so it can be read, then turns back and the
-            // lock is released.
-            scope.launch {
-                delay(800)
-                cards.value = cards.value.map {
-                    // Uses the ids captured in nextFlipped, not flippedIds, and leaves matched
-                    // cards face up.
-                    if (nextFlipped.contains(it.id) && !it.isMatched) it.copy(isFaceUp = false)
-                    else it
-                }
-                flippedIds.value = emptyList()
-                locked.value = false
-            }
         }
+    }
 }
 
 @Composable
