@@ -133,8 +133,7 @@ fun MatchGameScreen(
             }
             // tiles already holds the updated list here, so this check includes the pair just
             // matched.
-            val allDone = tiles.all { it.isMatched }
-            if (allDone) finish()
+            if (tiles.all { it.isMatched }) finish()
         } else {
             mistakes += 1
             combo = 0
@@ -252,12 +251,12 @@ private fun buildMatchTiles(unit: WordUnit): List<GameTile> {
     // At most 6 words are used, giving up to 12 tiles in 4 rows of 3. With no words the grid is
     // empty and finish never runs, since it only follows a match.
     val picked = unit.words.shuffled().take(minOf(6, unit.words.size))
-    val arr = mutableListOf<GameTile>()
+    val tiles = mutableListOf<GameTile>()
     picked.forEach {
-        arr += GameTile(kind = TileKind.English(it))
-        arr += GameTile(kind = TileKind.Chinese(it))
+        tiles += GameTile(kind = TileKind.English(it))
+        tiles += GameTile(kind = TileKind.Chinese(it))
     }
     // Shuffling the combined list spreads each word's two tiles across the grid instead of leaving
     // them side by side.
-    return arr.shuffled()
+    return tiles.shuffled()
 }
