@@ -118,8 +118,7 @@ fun ContextGameScreen(unit: WordUnit, gradeName: String, wrongStore: WrongWordSt
                     Text("提示：${current.word.chinese}", fontSize = 12.sp, color = WLColors.secondary, fontWeight = FontWeight.SemiBold)
                     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                         for (opt in current.options) {
-                            val s = optionState(showFeedback, selected, opt, current)
-                            OptionButton(opt, s) { choose(opt) }
+                            OptionButton(opt, optionState(showFeedback, selected, opt, current)) { choose(opt) }
                         }
                     }
                 }

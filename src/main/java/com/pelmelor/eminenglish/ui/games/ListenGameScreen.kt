@@ -113,7 +113,7 @@ fun ListenGameScreen(unit: WordUnit, gradeName: String, wrongStore: WrongWordSto
             }
         }
         if (finished) {
-            GameResultOverlay("听音完成！", score, "用时 ${GameEngine.formatTime(elapsed)} · 失误 ${mistakes} 次", GameEngine.stars(mistakes, elapsed), ::restart, onBack)
+            GameResultOverlay("听音完成！", score, "用时 ${GameEngine.formatTime(elapsed)} · 失误 $mistakes 次", GameEngine.stars(mistakes, elapsed), ::restart, onBack)
         }
     }
 }
