@@ -40,6 +40,7 @@ import com.pelmelor.eminenglish.data.WrongWordStore
 import com.pelmelor.eminenglish.ui.components.GameResultOverlay
 import com.pelmelor.eminenglish.ui.components.GameShell
 import com.pelmelor.eminenglish.ui.components.OptionButton
+import com.pelmelor.eminenglish.ui.theme.WLColors
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -103,7 +104,7 @@ fun ListenGameScreen(unit: WordUnit, gradeName: String, wrongStore: WrongWordSto
                 Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
                     Box(
                         Modifier.fillMaxWidth().heightIn(min = 140.dp).clip(RoundedCornerShape(24.dp))
-                            .background(Brush.linearGradient(listOf(Color(0xFF8B5CF6), Color(0xFF6366F1)))).clickable(onClick = ::speakCurrent),
+                            .background(Brush.linearGradient(listOf(Color(GameMode.LISTEN.tint), WLColors.indigo))).clickable(onClick = ::speakCurrent),
                         contentAlignment = Alignment.Center
                     ) { Column(horizontalAlignment = Alignment.CenterHorizontally) { Icon(Icons.Default.VolumeUp, null, tint = Color.White); Text("点击重听", color = Color.White, modifier = Modifier.padding(top = 8.dp), fontWeight = FontWeight.Bold) } }
                     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {

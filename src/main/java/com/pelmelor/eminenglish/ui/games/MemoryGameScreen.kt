@@ -266,7 +266,7 @@ private fun MemoryCardView(card: MemoryCard, onClick: () -> Unit) {
                     .clip(RoundedCornerShape(14.dp))
                     .background(
                         Brush.linearGradient(
-                            listOf(Color(0xFFEC4899), Color(0xFFF472B6))
+                            listOf(Color(GameMode.MEMORY.tint), Color(0xFFF472B6))
                         )
                     )
                     .clickable(onClick = onClick),

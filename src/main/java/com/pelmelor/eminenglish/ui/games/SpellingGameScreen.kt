@@ -164,7 +164,7 @@ fun SpellingGameScreen(
                 ) {
                     Text(
                         word.chinese,
-                        color = Color(0xFFEF4444),
+                        color = Color(GameMode.SPELLING.tint),
                         fontSize = 40.sp,
                         fontWeight = FontWeight.Black,
                         textAlign = TextAlign.Center,
@@ -195,7 +195,7 @@ fun SpellingGameScreen(
                         fontWeight = FontWeight.Bold,
                     )
                 }
-                PrimaryButton("提交", Color(0xFFEF4444)) { submit() }
+                PrimaryButton("提交", Color(GameMode.SPELLING.tint)) { submit() }
             }
         }
         if (finished) {
