@@ -14,7 +14,7 @@ class PasswordUpdater(
     /**
      * Stores each edit exactly as typed, with no trimming or check.
      */
-    override fun invoke(it: String) {
-        password.value = it
+    override fun invoke(text: String) {
+        password.value = text
     }
 }

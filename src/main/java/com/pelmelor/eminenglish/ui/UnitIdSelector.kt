@@ -6,5 +6,5 @@ import com.pelmelor.eminenglish.data.WordUnit
  * Maps a unit to its id through one shared instance.
  */
 private object UnitIdSelector : (WordUnit) -> String {
-    override fun invoke(it: WordUnit): String = it.id
+    override fun invoke(unit: WordUnit): String = unit.id
 }

@@ -14,7 +14,7 @@ class UsernameUpdater(
     /**
      * Stores each edit exactly as typed, with no trimming or length check.
      */
-    override fun invoke(it: String) {
-        username.value = it
+    override fun invoke(text: String) {
+        username.value = text
     }
 }

@@ -7,5 +7,5 @@ import com.pelmelor.eminenglish.data.MemoryCard
  * order.
  */
 internal object MemoryCardIdKey : (MemoryCard) -> Any? {
-    override fun invoke(it: MemoryCard): Any? = it.id
+    override fun invoke(card: MemoryCard): Any? = card.id
 }

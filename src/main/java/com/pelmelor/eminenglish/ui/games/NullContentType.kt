@@ -6,5 +6,5 @@ import com.pelmelor.eminenglish.data.MemoryCard
  * Gives every card the same content type, so any cell can reuse another's composition.
  */
 object NullContentType : (MemoryCard) -> Any? {
-    override fun invoke(it: MemoryCard): Any? = null
+    override fun invoke(card: MemoryCard): Any? = null
 }
